@@ -249,6 +249,7 @@ public class TimeFFBP
             if(debug) random_error=new double[30];
             do
             {
+                head.reset();
                 head.initTraining();
                 if(debug) current_errors=new double[max_iter];
                 error=doTraining(time,scaled_data,dqf);

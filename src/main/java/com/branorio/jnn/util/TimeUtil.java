@@ -217,9 +217,7 @@ public class TimeUtil {
 	public static String getTimeTagFromSeconds(double s){
 		Calendar cal=new GregorianCalendar();
 		cal.setTimeZone(new SimpleTimeZone(0,"GMT"));
-		// The cast binds before the multiplication, so fractional seconds are dropped: 12.7
-		// becomes 12000 ms. getCalendar multiplies first and keeps the milliseconds.
-		long mili=(long)s*1000;
+		long mili=(long)(s*1000);
 		cal.setTimeInMillis(mili);
 		return TimeUtil.getStringFormat(cal);
 	}//getTimeTagFromSeconds.
@@ -235,7 +233,7 @@ public class TimeUtil {
 	public static String getDateFormatFromSeconds(double s){
 		Calendar cal=new GregorianCalendar();
 		cal.setTimeZone(new SimpleTimeZone(0,"GMT"));
-		long mili=(long)s*1000;
+		long mili=(long)(s*1000);
 		cal.setTimeInMillis(mili);
 		return getDateStringFormat(cal);
 	}//getDateFormatFromSeconds.
@@ -391,7 +389,7 @@ public class TimeUtil {
 	public static boolean isFullLength(String time_string){
 		if(TimeUtil.isTimePattern(time_string)){
 			int length=time_string.length();
-			return (length==4||length==8||length==10||length==13||length==16);
+			return (length==4||length==8||length==11||length==14||length==17);
 		}else{
 			return false;
 		}//End if.
