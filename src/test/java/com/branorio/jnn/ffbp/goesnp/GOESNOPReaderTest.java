@@ -1,0 +1,56 @@
+package com.branorio.jnn.ffbp.goesnp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import com.branorio.jnn.util.TimeUtil;
+
+/** Reads the sample files in stubs/goes13 through ATLMAPATH, which the build sets. */
+public class GOESNOPReaderTest
+{
+    @Test
+    public void selectsAWindowOfEachFile()
+    {
+        GOESNOPReader reader = new GOESNOPReader();
+        double start = TimeUtil.getTimeFromString("2015/064");
+        double end = TimeUtil.getTimeFromString("2015/067");
+        double[] times = reader.getTimes(start, end);
+        assertEquals(25, times.length);
+        assertEquals(start, times[0], 0.0);
+        assertEquals(end, times[24], 0.0);
+        // The sample has 8 times on 2015/063, so the window starts at index 8.
+        assertEquals(start, reader.getTimes()[8], 0.0);
+
+        assertWindow(reader.getSelectedSpaceMean(3), reader.getSpaceMean()[3]);
+        assertWindow(reader.getSelectedBias(5), reader.getBias()[5]);
+        assertWindow(reader.getSelectedGain(6), reader.getGain()[6]);
+        assertWindow(reader.getSelectedBBC(7), reader.getBBC()[7]);
+        // Line 2015 5 MAR 00:00 of each file.
+        assertEquals(144.04, reader.getSelectedSpaceMean(3)[0], 1e-4);
+        assertEquals(135.57, reader.getSelectedBias(5)[0], 1e-4);
+        assertEquals(-0.93, reader.getSelectedGain(6)[0], 1e-4);
+        assertEquals(514.13, reader.getSelectedBBC(7)[0], 1e-4);
+    }
+
+    private static void assertWindow(double[] selected, float[] all)
+    {
+        assertEquals(25, selected.length);
+        for (int i = 0; i < selected.length; i++) assertEquals(all[i + 8], selected[i], 0.0);
+    }
+
+    @Test
+    public void takesTheSigmasFromTheirTokens() throws Exception
+    {
+        GOESNOPReader reader = new GOESNOPReader();
+        String[] tokens = Files.readAllLines(Paths.get(System.getenv("ATLMAPATH"), "g13ITDSTAT_5062_01.csv")).get(2).split(" ");
+        for (int i = 0; i < 8; i++)
+        {
+            assertEquals(Float.parseFloat(tokens[20 + i]), reader.getSpaceSigma()[i][1], 0.0f);
+            assertEquals(Float.parseFloat(tokens[84 + i]), reader.getBlbSigma()[i][1], 0.0f);
+        }
+    }
+}
