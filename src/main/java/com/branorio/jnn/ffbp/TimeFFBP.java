@@ -67,6 +67,7 @@ public class TimeFFBP
         // nn_struct[2] must be 1 to 4, since it picks a row of LEARNINGPARAMS.
         tail=NNLayer.buildLayer(nn_struct,1);
         max_iter=MAXITER;
+        current_errors=new double[max_iter];
 
         eta_0=LEARNINGPARAMS[nn_struct[2]-1][0];
         alpha=LEARNINGPARAMS[nn_struct[2]-1][1];

@@ -89,7 +89,7 @@ public class TimeFFBPTest
     }
 
     @Test
-    public void carriesTheModelInItsWeightsAndScale()
+    public void carriesTheModelInItsWeightsAndScale() throws Exception
     {
         TimeFFBP copy = copyOf(trained);
         for (double t : time) assertEquals(trained.getOutput(t), copy.getOutput(t), 0.0);
@@ -100,6 +100,10 @@ public class TimeFFBPTest
         TimeFFBP untrained = new TimeFFBP(STRUCTURE);
         untrained.setWeights(new double[3]);
         assertNull(untrained.getWeight());
+
+        // A loaded network trains on from its weights.
+        assertTrue(Double.isFinite(copyOf(trained).training(time, values, dqf)));
+        assertTrue(Double.isFinite(copyOf(trained).superSABTraining(time, values, dqf)));
     }
 
     @Test
