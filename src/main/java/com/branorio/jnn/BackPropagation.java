@@ -21,7 +21,7 @@ public class BackPropagation extends Thread
     public double[][] ActualOutput;
 
     long delay = 0;
-    boolean die = false;
+    volatile boolean die = false;
 
     public void FeedForward()
     {
@@ -195,8 +195,8 @@ public class BackPropagation extends Thread
 
     /**
      * Because this is a do-while, at least one full epoch runs even when MaxIter is 0. Training
-     * stops once the error is at or below MinimumError or the epoch count reaches
-     * MaximumNumberOfIterations.
+     * stops once the error is at or below MinimumError, the epoch count reaches
+     * MaximumNumberOfIterations or kill() has been called.
      */
     public void TrainNetwork()
     {
@@ -230,7 +230,7 @@ public class BackPropagation extends Thread
             k++;
             CalculateOverallError();
         }
-        while(OverallError > MinimumError && k < MaximumNumberOfIterations);
+        while(OverallError > MinimumError && k < MaximumNumberOfIterations && !die);
     }
 
     public Layer[] getLayers()

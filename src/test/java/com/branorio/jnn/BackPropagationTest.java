@@ -1,6 +1,7 @@
 package com.branorio.jnn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,17 @@ public class BackPropagationTest
 
         assertTrue(network.get_error() < before);
         for (int i = 0; i < INPUTS.length; i++) assertEquals(OUTPUTS[i][1] > 0 ? 1 : 0, network.test(INPUTS[i]), "sample " + i);
+    }
+
+    @Test
+    public void stopsTrainingWhenKilled() throws InterruptedException
+    {
+        BackPropagation network = new BackPropagation(new int[] {2, 3, 2}, INPUTS, OUTPUTS, 0.5, 0.3, 0.0, Long.MAX_VALUE);
+        network.setDaemon(true);
+        network.start();
+        network.kill();
+        network.join(5000);
+        assertFalse(network.isAlive());
     }
 
     @Test

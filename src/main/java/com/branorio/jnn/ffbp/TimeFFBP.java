@@ -234,8 +234,8 @@ public class TimeFFBP
 
     /**
      * With no weights yet, 30 restarts from fresh initial weights are run, and the weights of the
-     * run with the lowest error are restored afterwards. With existing weights, one run continues
-     * from them.
+     * run with the lowest error are restored afterwards and its error returned. With existing
+     * weights, one run continues from them.
      */
     public double training(double[] time, double[] results, byte[] dqf) throws Exception
     {
@@ -267,6 +267,7 @@ public class TimeFFBP
             }while(index<30);
             if(weight==null) throw new Exception("Null Weight Pointer");
             tail.setWeight(weight,0);
+            error=min_error;
         }
         else
         {

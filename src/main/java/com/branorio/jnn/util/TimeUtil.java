@@ -106,9 +106,11 @@ public class TimeUtil {
 		if(h_m_s[2].contains(".")){
 			String[] s_mili=h_m_s[2].split("\\.");
 			cal.set(Calendar.SECOND,Integer.parseInt(s_mili[0]));
-			cal.set(Calendar.MILLISECOND, Integer.parseInt(s_mili[1]));
+			//the fraction of a second: its first three digits are the milliseconds.
+			cal.set(Calendar.MILLISECOND, Integer.parseInt((s_mili[1]+"00").substring(0,3)));
 		}else{
 			cal.set(Calendar.SECOND,Integer.parseInt(h_m_s[2]));
+			cal.set(Calendar.MILLISECOND,0);
 		}
 		double d=cal.getTimeInMillis()/1000.0;
 		return d;

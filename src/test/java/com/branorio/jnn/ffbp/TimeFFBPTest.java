@@ -56,6 +56,8 @@ public class TimeFFBPTest
         assertEquals(25, time.length);
         assertEquals(30, trained.getRandomError().length);
         assertTrue(Arrays.stream(trained.getRandomError()).distinct().count() > 1);
+        // The error returned is the one of the restored best run.
+        assertEquals(Arrays.stream(trained.getRandomError()).min().getAsDouble(), sigma, 0.0);
         int close = 0;
         for (int i = 0; i < time.length; i++)
             if (i != OUTLIER && Math.abs(trained.getOutput(time[i]) - values[i]) < 1.0) close++;

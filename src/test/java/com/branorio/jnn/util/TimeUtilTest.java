@@ -18,6 +18,9 @@ public class TimeUtilTest
         assertEquals(DAY_064, TimeUtil.getTimeFromString("2015/064"), 0.0);
         assertEquals(DAY_064 + 45015, TimeUtil.getTimeFromString("2015/064/12:30:15"), 0.0);
         assertEquals(DAY_064 + 45015.25, TimeUtil.getDoubleTimeFromString("2015-03-05T12:30:15.250Z"), 1e-6);
+        assertEquals(DAY_064 + 45015.233, TimeUtil.getDoubleTimeFromString("2015-03-05T12:30:15.233567Z"), 1e-6);
+        assertEquals(DAY_064 + 45015.5, TimeUtil.getDoubleTimeFromString("2015-03-05T12:30:15.5Z"), 1e-6);
+        assertEquals(DAY_064 + 45015, TimeUtil.getDoubleTimeFromString("2015-03-05T12:30:15Z"), 0.0);
         assertThrows(NumberFormatException.class, () -> TimeUtil.getTimeFromString("March 5"));
     }
 

@@ -35,7 +35,7 @@ public class GOESNOPReader {
 	
 	public static final String[] MONTH={
 		"JANUARY",
-		"FEBURARY",
+		"FEBRUARY",
 		"MARCH",
 		"APRIL",
 		"MAY",
@@ -109,9 +109,8 @@ public class GOESNOPReader {
 	 * @param fileName
 	 */
 	protected static void readTimeFile(String fileName){
-		try{
+		try(BufferedReader reader=new BufferedReader(new FileReader(fileName))){
 			List<String> time_list=new ArrayList<String>();
-			BufferedReader reader=new BufferedReader(new FileReader(fileName));
 			//Skip a line.
 			String line=reader.readLine();
 			//JULIAN.DEC         YR MN    DA  TIME (UTC)     MIN.
@@ -142,10 +141,9 @@ public class GOESNOPReader {
 	 */
 	protected static void readDataFile(String fileName,float[][] data){
 		
-		try{
+		try(BufferedReader reader=new BufferedReader(new FileReader(fileName))){
 			
 			GOESNOPReader.current_index=0;
-			BufferedReader reader=new BufferedReader(new FileReader(fileName));
 			//skip the first line.
 			String line=reader.readLine();
 			//JULIAN YR DA HR MN TT (UTC)      CH1    CH2    CH3    CH4   CH5     CH6     CH7    CH8
@@ -157,10 +155,9 @@ public class GOESNOPReader {
 				//1998.072 1998 3 13 2 26  00.000    57.74 -999.00 -999.00 -999.00 -999.00 135.64 -999.00  60.13
 				String[] tokens=line.split("\\s+");
 				for(int i=0;i<data.length;i++){
-					// Row i takes the i-th whitespace-separated token of the line. A line with
-					// leading spaces yields an empty first token, which parseFloat rejects. Values
-					// such as -999.00 are stored as they are.
-					data[i][index]=Float.parseFloat(tokens[i]);
+					// Row i takes the i-th of the last data.length tokens, the channel values after
+					// the date and time columns. Values such as -999.00 are stored as they are.
+					data[i][index]=Float.parseFloat(tokens[tokens.length-data.length+i]);
 				}
 				index++;
 				line=reader.readLine();
@@ -184,6 +181,9 @@ public class GOESNOPReader {
 		// and end 35 give indices 1 and 2 and return {20,30}.
 		boolean start_set=false;
 		boolean end_set=false;
+		//no time in the interval gives an empty selection.
+		this.start_index=0;
+		this.end_index=-1;
 		for(int i=0;i<times.length;i++){
 			if(!start_set && times[i]>=start){
 				this.start_index=i;
@@ -266,11 +266,10 @@ public class GOESNOPReader {
 	 */
 	protected static void readSTDData(String fileName){
 		
-		try{
+		try(BufferedReader reader=new BufferedReader(new FileReader(fileName))){
 			int offset=20;
 			int blb_offset=20+8*8;
 			GOESNOPReader.current_index=0;
-			BufferedReader reader=new BufferedReader(new FileReader(fileName));
 			//skip the first line.
 			String line=reader.readLine();
 			//YEAR  JULIAN DAY      SP MEAN     SP STD     SP SKEW    SP KURT     WIND DIR   WIND SPEED RF CORR MEAN RF CORR STD   TILT MEAN TILT STD  BIAS MEAN  BIAS STD   BIAS SKEW  BIAS KURT Bins N Bins Max Bins Rms Sym Index
@@ -337,9 +336,8 @@ public class GOESNOPReader {
 		int minutes=Integer.parseInt(tokens1[1]);
 		String[] seconds=tokens1[2].split("\\.");
 		int _seconds=Integer.parseInt(seconds[0]);
-		// The fraction is read as a whole number of milliseconds, so it needs three digits: ".250"
-		// gives 250 ms, ".25" gives 25 ms.
-		int mili=Integer.parseInt(seconds[1]);
+		// The first three digits of the fraction are the milliseconds: ".250" and ".25" give 250 ms.
+		int mili=Integer.parseInt((seconds[1]+"00").substring(0,3));
 		cal.set(GregorianCalendar.HOUR_OF_DAY,hour);
 		cal.set(GregorianCalendar.MINUTE,minutes);
 		cal.set(GregorianCalendar.SECOND,_seconds);
