@@ -30,7 +30,7 @@ public class TimeFFBP
     public static final double MIN_ERROR=1.0e-8;
     public static final int DEFAULTITER=500;
     public static final int MAXITER=1500;
-    //Neural network, the first one (head) is the Input layer and the end (tail) is the output layer
+    //Neural network, the first one (tail) is the Input layer and the end (head) is the output layer
     protected NNLayer head;
     protected NNLayer tail;
     protected double mom;
@@ -65,7 +65,7 @@ public class TimeFFBP
     public TimeFFBP(int []nn_struct)
     {
         // nn_struct[2] must be 1 to 4, since it picks a row of LEARNINGPARAMS.
-        tail=NNLayer.buildLayer(nn_struct,1);
+        tail=NNLayer.buildLayer(nn_struct,NNLayer.TANH);
         max_iter=MAXITER;
         current_errors=new double[max_iter];
 
@@ -83,8 +83,7 @@ public class TimeFFBP
     {
         long mili_seconds=((long)t)*1000L;
 	mili_seconds%=DAY_IN_MILISECONDS;
-        double hours=(double)mili_seconds/(double)HOUR_IN_MILISECONDS;
-        return hours;
+        return (double)mili_seconds/HOUR_IN_MILISECONDS;
     }
 
     /**
@@ -123,7 +122,7 @@ public class TimeFFBP
 			num_data++;
 		}
 	}
-	mean/=(double)num_data;
+	mean/=num_data;
 	diff=max-mean;
 	if((max-mean)<(mean-min)) diff=(mean-min);
 	scale=0.9/diff;
@@ -196,7 +195,7 @@ public class TimeFFBP
     	double error=0;
     	double []scaled=scaleData(results, dqf);
     	double diff,prev_error=0.0,delta;
-    	int num_loop=MAXITER*0;
+    	int num_loop=0;
     	//loop
       	boolean stop=false;
     	while(!stop)
