@@ -422,7 +422,7 @@ public class TimeFFBP
     	double start_time=TimeUtil.getTimeFromString("2015/064");
     	double end_time=TimeUtil.getTimeFromString("2015/067");
     	double []time=reader.getTimes(start_time,end_time);
-    	double []bias=reader.getSelectedSpaceMean(0);
+    	double []space_mean=reader.getSelectedSpaceMean(0);
     	byte []dqf=new byte[time.length];
     	// Every point starts flagged as good before the first training.
     	for(int i=0;i<dqf.length;i++) dqf[i]=1;
@@ -430,7 +430,7 @@ public class TimeFFBP
     	TimeFFBP nn=new TimeFFBP(nn_struct);
     	try
     	{
-    		sigma=nn.training(time,bias,dqf);
+    		sigma=nn.training(time,space_mean,dqf);
     	}catch(Exception ex)
     	{
     		ex.printStackTrace();
@@ -442,7 +442,7 @@ public class TimeFFBP
         for(int i=0;i<dqf.length;i++)
         {
             double output=nn.getOutput(time[i]);
-            diff=Math.abs(output-bias[i]);
+            diff=Math.abs(output-space_mean[i]);
             if(diff>limit)
             {
                 dqf[i]=0;
@@ -451,22 +451,22 @@ public class TimeFFBP
             else dqf[i]=1;
         }
     	System.out.println("sigma is"+sigma);
-    	plotData(time,bias,nn);
+    	plotData(time,space_mean,nn);
     	plotConvergence(nn.getMinErrors());
     	plotSearchError(nn.getRandomError());
     }
 
-    public static void plotData(double[] time, double[] bias, TimeFFBP nn)
+    public static void plotData(double[] time, double[] space_mean, TimeFFBP nn)
     {
     	JFrame frame = new JFrame("Drawing 2d XY plot"); 
-        DataModel data=new DataModel();
-        data.setColor(Color.GREEN);
-    	data.setPointStyle(0);
-        data.setLineStyle(1);
         DataModel model=new DataModel();
-    	model.setColor(Color.RED);
-        model.setLineStyle(0);
-    	model.setPointStyle(2);
+        model.setColor(Color.GREEN);
+    	model.setPointStyle(0);
+        model.setLineStyle(1);
+        DataModel data=new DataModel();
+    	data.setColor(Color.RED);
+        data.setLineStyle(0);
+    	data.setPointStyle(2);
     	float output;
     	long time_long;
     	float data_value;
@@ -475,19 +475,17 @@ public class TimeFFBP
             output=(float)nn.getOutput(time[i]);
             // Epoch seconds are converted to milliseconds for the plot's x axis.
             time_long=(long)(time[i]*1000.0);
-            data_value=(float)bias[i];
-            // The green line drawn from "data" is the network output, and the red points in
-            // "model" are the measured values.
-            data.addDataPoint(new DataPoint(time_long,output));
-            model.addDataPoint(new DataPoint(time_long,data_value));
+            data_value=(float)space_mean[i];
+            model.addDataPoint(new DataPoint(time_long,output));
+            data.addDataPoint(new DataPoint(time_long,data_value));
         }
         //Plot the data
         DefaultPlotRender render=new DefaultPlotRender();
         render.setStyle(2);
         render.setAxisStyle(1);
         PlotData p_data=new PlotData(render);
-        p_data.addDataSet(data);
         p_data.addDataSet(model);
+        p_data.addDataSet(data);
         XYPlot plot=new XYPlot(p_data);
         plot.setBackground(java.awt.Color.WHITE);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); 
