@@ -253,11 +253,11 @@ public class GOESNOPReader {
 	 * @return spmean array.
 	 */
 	public double[] getSelectedSpaceMean(int det_index){
-		double[] selected_gain=new double[this.end_index-this.start_index+1];
+		double[] selected_space_mean=new double[this.end_index-this.start_index+1];
 		for(int i=this.start_index;i<=end_index;i++){
-			selected_gain[i-this.start_index]=GOESNOPReader.space[det_index][i];
+			selected_space_mean[i-this.start_index]=GOESNOPReader.space[det_index][i];
 		}//End for.
-		return selected_gain;
+		return selected_space_mean;
 	}//getSelectedSpaceMean.
 	
 	/**
@@ -268,7 +268,7 @@ public class GOESNOPReader {
 		
 		try(BufferedReader reader=new BufferedReader(new FileReader(fileName))){
 			int offset=20;
-			int blb_offset=20+8*8;
+			int blb_offset=offset+8*8;
 			GOESNOPReader.current_index=0;
 			//skip the first line.
 			String line=reader.readLine();
@@ -331,10 +331,10 @@ public class GOESNOPReader {
 		cal.set(GregorianCalendar.DAY_OF_MONTH,dayofmonth);
 		//3.set time
 		//3:07:26.000
-		String[] tokens1=tokens[3].split(":");
-		int hour=Integer.parseInt(tokens1[0]);
-		int minutes=Integer.parseInt(tokens1[1]);
-		String[] seconds=tokens1[2].split("\\.");
+		String[] h_m_s=tokens[3].split(":");
+		int hour=Integer.parseInt(h_m_s[0]);
+		int minutes=Integer.parseInt(h_m_s[1]);
+		String[] seconds=h_m_s[2].split("\\.");
 		int _seconds=Integer.parseInt(seconds[0]);
 		// The first three digits of the fraction are the milliseconds: ".250" and ".25" give 250 ms.
 		int mili=Integer.parseInt((seconds[1]+"00").substring(0,3));
@@ -343,9 +343,7 @@ public class GOESNOPReader {
 		cal.set(GregorianCalendar.SECOND,_seconds);
 		cal.set(GregorianCalendar.MILLISECOND,mili);
 		
-		long time_long=cal.getTimeInMillis();
-		double _time_double=time_long/1000.0;
-		return _time_double;
+		return cal.getTimeInMillis()/1000.0;
 	}//convertTimeString.
 	
 	/**
@@ -381,9 +379,9 @@ public class GOESNOPReader {
 	
 	public static void main(String[] args) {
 		GOESNOPReader reader=new GOESNOPReader();
-		float[][] _blb_sigma=reader.getSpaceMean();
+		float[][] space_mean=reader.getSpaceMean();
 		for(int i=0;i<8;i++){
-			System.out.print(_blb_sigma[i][0]+" ");
+			System.out.print(space_mean[i][0]+" ");
 		}
 	}
 
