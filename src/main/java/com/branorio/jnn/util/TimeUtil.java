@@ -112,8 +112,7 @@ public class TimeUtil {
 			cal.set(Calendar.SECOND,Integer.parseInt(h_m_s[2]));
 			cal.set(Calendar.MILLISECOND,0);
 		}
-		double d=cal.getTimeInMillis()/1000.0;
-		return d;
+		return cal.getTimeInMillis()/1000.0;
 	}
 
 	/**
@@ -169,10 +168,8 @@ public class TimeUtil {
 					cal.set(TIMETYPE[i], time_int[i]);
 				}//End for.
 			}
-			//5.create a long time in milisecond. 'cal' is set time in GMT
-			long time_long=cal.getTimeInMillis();
-			double time_double=time_long/1000.0;
-			return time_double;
+			//5.return the time in seconds. 'cal' is set time in GMT
+			return cal.getTimeInMillis()/1000.0;
 		}//End for time pattern s.
 		// A non-matching string throws without a message; null already fails in isTimePattern.
 		throw new NumberFormatException();
@@ -377,8 +374,7 @@ public class TimeUtil {
 		// Throws NumberFormatException when the string fails the pattern. The result is positive
 		// for times in the past.
 		double _time=TimeUtil.getTimeFromString(time_string);
-		long c_time=System.currentTimeMillis();
-		double current_time=c_time/1000.0;
+		double current_time=System.currentTimeMillis()/1000.0;
 		return current_time-_time;
 	}//getOffset.
 	
