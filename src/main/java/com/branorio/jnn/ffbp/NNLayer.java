@@ -126,9 +126,8 @@ public abstract class NNLayer {
 
             NNLayer child = tail_layer;
             for (int index = 1; index < num_layer - 1; index++) {
-                NNLayer layer = getNNLayer(nn_type, nn_struct[index],
+                child = getNNLayer(nn_type, nn_struct[index],
                         nn_struct[index + 1], child);
-                child = layer;
             }
         }
         return tail_layer;
@@ -342,10 +341,8 @@ public abstract class NNLayer {
             w[i + index] = bias[i];
         index += out_dim;
         for (int i = 0; i < out_dim; i++)
-            for (int j = 0; j < in_dim; j++) {
-                int _index = i * in_dim + j + index;
-                w[_index] = weight[i][j];
-            }
+            for (int j = 0; j < in_dim; j++)
+                w[i * in_dim + j + index] = weight[i][j];
         index += out_dim * in_dim;
         if (parent != null)
             parent.getWeight(w, index);
@@ -367,10 +364,8 @@ public abstract class NNLayer {
             weight = new double[out_dim][in_dim];
 
         for (int i = 0; i < out_dim; i++)
-            for (int j = 0; j < in_dim; j++) {
-                int _index = i * in_dim + j + index;
-                weight[i][j] = input[_index];
-            }
+            for (int j = 0; j < in_dim; j++)
+                weight[i][j] = input[i * in_dim + j + index];
         initDiff();
         index += out_dim * in_dim;
         if (parent != null)
